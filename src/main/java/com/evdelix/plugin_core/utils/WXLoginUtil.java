@@ -12,6 +12,8 @@ import com.evdelix.core.interfaces.UnionCallBack;
 import com.evdelix.plugin_core.EvdelixSdkApi;
 import com.evdelix.plugin_core.test.BHttpUtil;
 import com.evdelix.plugin_core.test.HostAnalysisManager;
+import com.evdelix.union.dl_common.utils.LogUtil;
+import com.evdelix.union.dl_common.utils.SPUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -30,7 +32,7 @@ import org.json.JSONObject;
 public class WXLoginUtil{
     private IWXAPI api;
     /**
-     * Set by the login call() and cleared at the start of onResume(), so only the first resume
+     * Set by both call()s and cleared at the start of onResume(), so only the first resume
      * after a request is handled.
      */
     public boolean isLoging = false;
@@ -96,6 +98,7 @@ public class WXLoginUtil{
             HostAnalysisManager.onEvent(activity,"dl_sdk_wechat_not_install");
         }else {
             isAccountLoging = false;
+            isLoging = true;
             this.callback = callback;
             this.activity = activity;
             appid = XmlUtils.getXmlTagWithKey(activity,"wx_appid");
@@ -118,8 +121,8 @@ public class WXLoginUtil{
             final String desc = "微信登录";
             // The stored code is read and then blanked, so a later resume cannot deliver the same
             // code twice.
-            final String wx_user = PreferenceUtil.getString(activity, "wx_user");
-            PreferenceUtil.putString(activity,"wx_user","");
+            final String wx_user = SPUtil.getString(activity, "wx_user");
+            SPUtil.putString(activity,"wx_user","");
             LogUtil.e("wx_user ="+wx_user);
             // An empty code is treated as the user cancelling authorization.
             if (!TextUtils.isEmpty(wx_user)) {
