@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class SwitchDomainManager {
     private static SwitchDomainManager sInstance;
-    private ArrayList<DomainBean> payDomainList = new ArrayList<DomainBean>();
+    private ArrayList<DomainBean> domainList = new ArrayList<DomainBean>();
     private boolean domainSwitch;
 
     private SwitchDomainManager() {
@@ -57,8 +57,8 @@ public class SwitchDomainManager {
                         domainSwitch = response.optBoolean("switch");
                         // A new list replaces the current one only when none is held or the switch
                         // is on. Only then is the response persisted.
-                        if (payDomainList.size() <= 0 || domainSwitch) {
-                            payDomainList.clear();
+                        if (domainList.size() <= 0 || domainSwitch) {
+                            domainList.clear();
                             for (int i = 0; i < domainArray.length(); i++) {
                                 DomainBean domainBean = new DomainBean();
                                 JSONObject urlObj = domainArray.getJSONObject(i);
@@ -69,7 +69,7 @@ public class SwitchDomainManager {
                                 if (urlObj.toString().contains("host")) {
                                     domainBean.setHost(urlObj.optString("host"));
                                 }
-                                payDomainList.add(domainBean);
+                                domainList.add(domainBean);
                             }
                             LogUtil.d("保存的域名:" + response.toString());
                             // The full response is stored so initCacheDomain can rebuild the same
@@ -99,7 +99,7 @@ public class SwitchDomainManager {
             domainSwitch = jsonObject.optBoolean("switch");
             // Clearing happens only after the cache parses, so an unparsable cache leaves the
             // current list intact.
-            payDomainList.clear();
+            domainList.clear();
             for (int i = 0; i < domainArray.length(); i++) {
                 DomainBean domainBean = new DomainBean();
                 JSONObject urlObj = domainArray.getJSONObject(i);
@@ -108,7 +108,7 @@ public class SwitchDomainManager {
                 if (urlObj.toString().contains("host")) {
                     domainBean.setHost(urlObj.optString("host"));
                 }
-                payDomainList.add(domainBean);
+                domainList.add(domainBean);
 
             }
         } catch (JSONException e) {
@@ -122,7 +122,7 @@ public class SwitchDomainManager {
      * Returns the live list, not a copy. A later init response can clear and refill it.
      */
     public ArrayList getDomain() {
-        return payDomainList;
+        return domainList;
     }
 
     public boolean isEvdelixDomainSwitch() {
