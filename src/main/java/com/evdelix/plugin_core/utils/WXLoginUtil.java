@@ -118,7 +118,6 @@ public class WXLoginUtil{
         LogUtil.e("isLoging ="+isLoging);
         if (isLoging) {
             isLoging = false;
-            final String desc = "微信登录";
             // The stored code is read and then blanked, so a later resume cannot deliver the same
             // code twice.
             final String wx_user = SPUtil.getString(activity, "wx_user");
@@ -143,7 +142,7 @@ public class WXLoginUtil{
                         @Override
                         public void onSuccess(Object data) {
                             LogUtil.e("flag = 22222222");
-                            LogUtil.d(desc + " = " + data.toString());
+                            LogUtil.d("微信登录 = " + data.toString());
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(data.toString());

@@ -9,7 +9,6 @@ import com.evdelix.union.dl_common.utils.SPUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,9 +42,8 @@ public class SwitchDomainManager {
      */
     public void init(final Context context) {
         mContext = context;
-        Map<String, Object> map = new HashMap<>();
         initCacheDomain(context);
-        RequestManager.request("https://zeus.examplehost.example/v1/multipleDomain", map, new HttpCallback<JSONObject>() {
+        RequestManager.request("https://zeus.examplehost.example/v1/multipleDomain", new HashMap<String, Object>(), new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
 
